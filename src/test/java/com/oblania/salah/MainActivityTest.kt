@@ -1,0 +1,102 @@
+package com.oblania.salah
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    // Starts MainActivity as the launcher does; each recording lasts `duration` ms.
+    private fun start(duration: Int): MainActivity {
+        ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(duration, 0) }
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+    }
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+    private fun MainActivity.bar() = findViewById<SeekBar>(R.id.mSeekBarPlayer)!!
+    private fun MainActivity.click(id: Int) = findViewById<View>(id)!!.performClick()
+    private fun seconds(n: Long) = ShadowLooper.idleMainLooper(n, TimeUnit.SECONDS)
+
+    @Test fun opensWithItsViews() {
+        val a = start(185000)
+        for (id in listOf(R.id.tv_title, R.id.tv_status, R.id.mSeekBarPlayer, R.id.btn_1, R.id.btn_5, R.id.btn_stop, R.id.iv_share))
+            assertNotNull(a.findViewById(id))
+    }
+
+    @Test fun prayerButtonPlaysItsTrackAndShowsTime() {
+        val a = start(185000)
+        a.click(R.id.btn_3)
+        seconds(3)
+        assertEquals("صلاة العصر", a.text(R.id.tv_title))
+        assertEquals(3000, a.bar().progress)
+        assertEquals("00:03 / 03:05", a.text(R.id.tv_status))
+
+        val b = start(3725000)
+        b.click(R.id.btn_1)
+        seconds(2)
+        assertEquals("00:00:02 / 01:02:05", b.text(R.id.tv_status))
+    }
+
+    @Test fun stopPausesAndRewinds() {
+        val a = start(185000)
+        a.click(R.id.btn_1)
+        seconds(2)
+        a.click(R.id.btn_stop)
+        seconds(3)
+        assertEquals(0, a.bar().progress)
+        assertEquals("00:02 / 03:05", a.text(R.id.tv_status))
+    }
+
+    @Test fun draggingTheBarSeeks() {
+        val a = start(185000)
+        a.click(R.id.btn_1)
+        seconds(1)
+        val bar = a.bar()
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
+        assertEquals(92500, bar.progress)
+        seconds(1)
+        assertEquals(93500, bar.progress)
+        assertEquals("01:33 / 03:05", a.text(R.id.tv_status))
+    }
+
+    @Test fun shareOffersTheStoreLink() {
+        val a = start(185000)
+        a.click(R.id.iv_share)
+        val chooser = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/plain", send.type)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=com.oblania.salah"))
+    }
+
+    @Test fun showmessageShowsAToast() {
+        showmessage(start(185000), "salam")
+        assertEquals("salam", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun getTimeStringDoesNotWrapHours() {
+        assertEquals("25:00:00", getTimeString(90000000))
+    }
+}
