@@ -132,6 +132,7 @@ class MainActivity : AppCompatActivity() {
 
         // mp is replaced, so the seek listener and the tick act on the new track from here on.
         mp = MediaPlayer.create(this, track)
+        mSeekBarPlayer.max = mp.duration
         mp.start()
 
 
@@ -174,7 +175,7 @@ class MainActivity : AppCompatActivity() {
         }catch (e: Exception){}
 
 
-        } while (mSeekBarPlayer.progress <= 100)
+        } while (false)
 
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowToast
+import java.io.PrintStream
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,10 @@ class MainActivityTest {
     private fun MainActivity.bar() = findViewById<SeekBar>(R.id.mSeekBarPlayer)!!
     private fun MainActivity.click(id: Int) = findViewById<View>(id)!!.performClick()
     private fun seconds(n: Long) = ShadowLooper.idleMainLooper(n, TimeUnit.SECONDS)
+    private fun SeekBar.drag(x: Float) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+            dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, height / 2f, 0))
+    }
 
     @Test fun opensWithItsViews() {
         val a = start(185000)
@@ -72,13 +77,34 @@ class MainActivityTest {
         a.click(R.id.btn_1)
         seconds(1)
         val bar = a.bar()
-        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) / 2f
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
+        bar.drag(bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) / 2f)
         assertEquals(92500, bar.progress)
         seconds(1)
         assertEquals(93500, bar.progress)
         assertEquals("01:33 / 03:05", a.text(R.id.tv_status))
+    }
+
+    @Test fun draggingToTheStartReturns() {
+        val a = start(185000)
+        a.click(R.id.btn_1)
+        seconds(1)
+        // updateTime prints once a pass, so a loop that never returns fails here, not hangs.
+        val out = System.out
+        var passes = 0
+        System.setOut(object : PrintStream(out) {
+            override fun println(x: Any?) = check(++passes < 10) { "updateTime did not return" }
+        })
+        try { a.bar().drag(0f) } finally { System.setOut(out) }
+        assertEquals(0, a.bar().progress)
+        seconds(1)
+        assertEquals(1000, a.bar().progress)
+    }
+
+    @Test fun eachTrackSetsTheBarsLength() {
+        val a = start(185000)
+        ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(3725000, 0) }
+        a.click(R.id.btn_2)
+        assertEquals(3725000, a.bar().max)
     }
 
     @Test fun shareOffersTheStoreLink() {
