@@ -111,6 +111,11 @@ class MainActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        mSeekBarPlayer.removeCallbacks(onEverySecond)
+        mp.release()
+        super.onDestroy()
+    }
 
     // Does nothing when not playing. Otherwise it rewinds to 0 so the next start begins at the
     // top.
@@ -131,6 +136,7 @@ class MainActivity : AppCompatActivity() {
         mSeekBarPlayer.postDelayed(onEverySecond, 1000)
 
         // mp is replaced, so the seek listener and the tick act on the new track from here on.
+        mp.release()
         mp = MediaPlayer.create(this, track)
         mSeekBarPlayer.max = mp.duration
         mp.start()

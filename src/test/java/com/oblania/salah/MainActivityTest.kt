@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    // Starts MainActivity as the launcher does; each recording lasts `duration` ms.
+    // Starts MainActivity as the launcher does.
     private fun start(duration: Int): MainActivity {
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(duration, 0) }
         val app = RuntimeEnvironment.getApplication()
@@ -100,11 +100,17 @@ class MainActivityTest {
         assertEquals(1000, a.bar().progress)
     }
 
-    @Test fun eachTrackSetsTheBarsLength() {
+    @Test fun eachTrackSetsTheBarsLengthAndIsReleased() {
+        val made = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, p -> made += p }
         val a = start(185000)
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(3725000, 0) }
         a.click(R.id.btn_2)
         assertEquals(3725000, a.bar().max)
+        made[1].setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT)
+        a.recreate()
+        seconds(2)
+        assertTrue(made.take(2).all { it.state == ShadowMediaPlayer.State.END })
     }
 
     @Test fun shareOffersTheStoreLink() {
