@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
 
         mp = MediaPlayer.create(this, R.raw.s_1)
         mp.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
-            override fun onPrepared(p0: MediaPlayer?) {
+            override fun onPrepared(player: MediaPlayer?) {
                 duration = mp.duration
 
                 // Seek bar progress is in milliseconds, matching getCurrentPosition and seekTo.
